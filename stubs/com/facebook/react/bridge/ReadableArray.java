@@ -1,0 +1,8 @@
+// Stand-in for React Native (the host that loads this app's native code), which does not run on a
+// JVM: only the members this project calls. See README.md.
+package com.facebook.react.bridge;
+
+/** Command arguments from JavaScript. */
+public interface ReadableArray {
+    String getString(int index);
+}
