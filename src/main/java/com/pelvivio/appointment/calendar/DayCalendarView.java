@@ -412,12 +412,15 @@ public class DayCalendarView extends BaseCalendarView {
                     viewportRight = shopState.closeTime;
                 }
                 // Keeps the vertical span that was saved when groupStores was last left, or that
-                // was passed in through the props.
+                // was passed in through the props. The first time there is none, so the rows start
+                // at the top with the initial cell height, as in the modes above.
+                RectF lastViewport = mLastGroupStoresViewport != null ? mLastGroupStoresViewport
+                        : new RectF(0, 1.0f - contentHeight() / (mCalendarDrawingStyle.mInitCellHeight * contentRow()) * 2.0f, 0, 1.0f);
                 RectF viewport = new RectF(
                         (viewportLeft - shopState.openTime) / (shopState.closeTime - shopState.openTime) * 2 + -1.0f,
-                        mLastGroupStoresViewport.top,
+                        lastViewport.top,
                         (viewportRight - shopState.openTime) / (shopState.closeTime - shopState.openTime) * 2 + -1.0f,
-                        mLastGroupStoresViewport.bottom);
+                        lastViewport.bottom);
 
                 constrainViewport(viewport);
                 zoomTo(viewport, false, 0);
@@ -892,7 +895,7 @@ public class DayCalendarView extends BaseCalendarView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // With this flag bit set, the event is consumed without being passed on.
-        if ((mViewFlags & 0x00000010) == 0x00000010) {
+        if ((mPrivateFlags & 0x00000010) == 0x00000010) {
             return true;
         }
         // True unless the view is enabled and neither the drag handler nor the base class consumed
@@ -3544,6 +3547,21 @@ public class DayCalendarView extends BaseCalendarView {
                 notAcceptedTimeSlots = appointmentViewModel.getNotAcceptedTimes(employeeInfo.id);
                 // A null result is stored too, so the key is present with a null value.
                 notAcceptedTimesByEmployee.put(employeeInfo.id, notAcceptedTimeSlots);
+
+                // Full-slot blocks of the employee's row
+                fullSlotTimesByEmployee.put(employeeInfo.id, appointmentViewModel.getFullSlotTimesForDisplaying(employeeInfo.id));
+                for (TimeSlot timeSlot : fullSlotTimesByEmployee.get(employeeInfo.id)) {
+                    AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
+                            .setViewType(3)
+                            .setStartTime(timeSlot.fromMinute)
+                            .setEndTime(timeSlot.toMinute)
+                            .setData(employeeInfo)
+                            .setScheduleDate(props.date)
+                            .setShopId(employeeInfo.shopId)
+                            .create();
+                    appointmentDrawingView.row = r;
+                    fullSlotViews.add(appointmentDrawingView);
+                }
             }
 
             ArrayList<AppointmentDrawingView> theDrawingViews;
@@ -3724,6 +3742,9 @@ public class DayCalendarView extends BaseCalendarView {
                     mContentRect.right + mHeaderRowMarginRight,
                     mContentRect.bottom);
             DayCalendarView.this.drawAppointmentDrawingViews(canvas, mNotWorkingViews);
+            if (mCalendarViewSettings.showFullSlot) {
+                DayCalendarView.this.drawAppointmentDrawingViews(canvas, mFullSlotViews);
+            }
             canvas.restore();
         }
 
