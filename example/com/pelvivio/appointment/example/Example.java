@@ -2,8 +2,9 @@ package com.pelvivio.appointment.example;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
+import android.view.WindowManager;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -64,11 +65,11 @@ public class Example {
 
         TimeLineView view = manager.createView(1, new ThemedReactContext(reactContext, application));
         manager.updateProperties(view, Collections.singletonMap("data", new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
-        view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1280, 800);
+        application.getSystemService(WindowManager.class).addView(view, new WindowManager.LayoutParams(1280, 800));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
         view.draw(new Canvas(bitmap));
         File png = new File("target", data.getName().replaceFirst("\\.json$", "") + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
