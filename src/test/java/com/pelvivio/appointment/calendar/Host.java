@@ -101,7 +101,7 @@ class Host {
         idle(1000);
     }
 
-    /** Long press at (x, y), then drag in steps to (toX, toY) and let go. */
+    /** Long press at (x, y), then drag in steps to (toX, toY) and let go; what follows is left to run. */
     void longPressAndDrag(View view, float x, float y, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, x, y);
@@ -111,7 +111,6 @@ class Host {
             idle(20);
         }
         touch(view, down, MotionEvent.ACTION_UP, toX, toY);
-        idle(1000);
     }
 
     static void touch(View view, long downTime, int action, float x, float y) {

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.MapBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -28,7 +29,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,10 +43,6 @@ public class TimeLineViewTest {
 
     private final Host host = new Host();
 
-    private static JsonObject data(Object json) {
-        return new Gson().fromJson(json.toString(), JsonObject.class);
-    }
-
     private RectF anchorOf(TimeLineView view, String id) {
         host.manager.receiveCommand(view, 2, args(id));
         RectF dp = new Gson().fromJson((String) host.last("onSelect").get("anchorRect"), RectF.class);
@@ -58,8 +54,14 @@ public class TimeLineViewTest {
         return index -> id;
     }
 
+    /** A value of the selected item's data. */
     private static String selected(Host host, String key) {
-        return data(host.last("onSelect").get("view").toString().replaceFirst("^\\{viewType=\\d+, data=", "").replaceFirst("}$", "")).get(key).getAsString();
+        Object data = selectedView(host).get("data");
+        return new Gson().fromJson((String) data, JsonObject.class).get(key).getAsString();
+    }
+
+    private static HashMap<String, Object> selectedView(Host host) {
+        return ((WritableMap) host.last("onSelect").get("view")).toHashMap();
     }
 
     /** The minutes at the left and right edges of the visible window. */
@@ -196,6 +198,7 @@ public class TimeLineViewTest {
         assertEquals(Arrays.asList(true, 750, 810, "e4", 1, "2026-12-17"), values(host.last("onCreate"), "singleTap", "fromMinute", "toMinute", "employeeId", "shopId", "scheduleDate"));
 
         host.longPressAndDrag(view, Host.x(view, 12 * 60 + 40), Host.y(view, 2), Host.x(view, 14 * 60), Host.y(view, 2));
+        Host.idle(1000);
         assertEquals(Arrays.asList(false, 750, 840, "e3"), values(host.last("onCreate"), "singleTap", "fromMinute", "toMinute", "employeeId"));
     }
 
@@ -216,7 +219,7 @@ public class TimeLineViewTest {
 
         host.tap(view, Host.x(view, 12 * 60 + 30), Host.y(view, 1) - 40);
         assertEquals("Lunch", selected(host, "title"));
-        assertTrue(host.last("onSelect").get("view").toString().startsWith("{viewType=4,"));
+        assertEquals(4, selectedView(host).get("viewType"));
     }
 
     @Test
@@ -224,6 +227,7 @@ public class TimeLineViewTest {
         TimeLineView view = host.create(Host.sample("daily"));
         // Sato (Baba, 10:30-11:30) to Doi's row, an hour and a half later
         host.longPressAndDrag(view, Host.x(view, 10 * 60 + 45), Host.y(view, 1) - 40, Host.x(view, 12 * 60 + 30), Host.y(view, 3) - 40);
+        Host.idle(1000);
         assertEquals(Arrays.asList(720, 780, "e4"), values(host.last("onChange"), "fromMinute", "toMinute", "employeeId"));
         host.manager.receiveCommand(view, 2, args("a3"));
         assertEquals(Arrays.asList("12:00", "13:00", "e4"), Arrays.asList(selected(host, "fromTime"), selected(host, "toTime"), selected(host, "employeeId")));
@@ -239,7 +243,9 @@ public class TimeLineViewTest {
         TimeLineView view = host.create(Host.sample("daily"));
         // onto Chiba, who does not work until 11:00
         host.longPressAndDrag(view, Host.x(view, 10 * 60 + 45), Host.y(view, 1) - 40, Host.x(view, 9 * 60 + 45), Host.y(view, 2) - 40);
-        assertFalse(host.eventNames.contains("onChange"));
+        // Touches wait while the item goes back
+        host.tap(view, Host.x(view, 12 * 60 + 40), Host.y(view, 3));
+        assertEquals(Collections.emptyList(), host.eventNames);
         host.manager.receiveCommand(view, 2, args("a3"));
         assertEquals(Arrays.asList("10:30", "e2"), Arrays.asList(selected(host, "fromTime"), selected(host, "employeeId")));
         host.manager.receiveCommand(view, 1, null);
