@@ -12,7 +12,6 @@ import android.view.WindowManager;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
@@ -54,13 +53,9 @@ class Host {
         }
     }
 
-    /** The example's sample data. */
-    static JsonObject sample() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("example/sample.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
+    /** The example's sample data, shown in the given mode. */
     static JsonObject sample(String mode) throws Exception {
-        JsonObject data = sample();
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("example/sample.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         data.addProperty("calendarViewMode", mode);
         return data;
     }

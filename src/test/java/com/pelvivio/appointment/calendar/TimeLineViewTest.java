@@ -101,7 +101,9 @@ public class TimeLineViewTest {
         assertEquals(Arrays.asList("Aoki", "2", "Baba", "2", "Chiba", "1", "Doi"), texts.subList(texts.indexOf("Aoki"), texts.indexOf("Doi") + 1));
         assertTrue(texts.contains("Total 5"));
         assertEquals("9", texts.get(0));
-        assertEquals(Util.getMinutes("11:30"), (int) minuteAt(view, Host.x(view, 690)));
+        DayCalendarView calendar = Host.calendar(view);
+        host.tap(view, calendar.mContentRect.left + calendar.mCellWidth * 0.6f, Host.y(view, 3));
+        assertEquals(Util.getMinutes("09:30"), host.last("onCreate").get("fromMinute"));
 
         assertEquals(color(R.color.appt_status_approved_bg_color), drawing.pixel(approved.left + approved.width() * 0.4f, approved.centerY()));
         assertEquals(color(R.color.appt_status_unapproved_bg_color), drawing.pixel(unapproved.right - 12, unapproved.centerY()));
