@@ -3549,8 +3549,9 @@ public class DayCalendarView extends BaseCalendarView {
                 notAcceptedTimesByEmployee.put(employeeInfo.id, notAcceptedTimeSlots);
 
                 // Full-slot blocks of the employee's row
-                fullSlotTimesByEmployee.put(employeeInfo.id, appointmentViewModel.getFullSlotTimesForDisplaying(employeeInfo.id));
-                for (TimeSlot timeSlot : fullSlotTimesByEmployee.get(employeeInfo.id)) {
+                ArrayList<TimeSlot> fullSlotTimes = appointmentViewModel.getFullSlotTimesForDisplaying(employeeInfo.id);
+                fullSlotTimesByEmployee.put(employeeInfo.id, fullSlotTimes);
+                for (TimeSlot timeSlot : fullSlotTimes) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
                             .setViewType(3)
                             .setStartTime(timeSlot.fromMinute)
