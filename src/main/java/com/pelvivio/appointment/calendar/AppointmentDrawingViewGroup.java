@@ -205,7 +205,7 @@ public class AppointmentDrawingViewGroup {
         if(drawingViewGroup.items.size() > 0) {
           drawingViewGroup.groupIndex = taskDrawingViewGroupIndex;
           drawingViewGroup.startTime = drawingViewGroup.items.get(0).startTime;
-          drawingViewGroup.endTime = drawingViewGroup.items.get(drawingViewGroup.items.size() - 1).startTime;
+          drawingViewGroup.endTime = drawingViewGroup.items.get(drawingViewGroup.items.size() - 1).endTime;
           drawingViewGroup.startColumnIndex = drawingViewGroup.items.get(0).column;
           drawingViewGroup.endColumnIndex = drawingViewGroup.items.get(drawingViewGroup.items.size() - 1).column;
           taskDrawingViewsGroups.add(drawingViewGroup);

@@ -13,4 +13,9 @@ public class CalendarViewSettings {
     CalendarViewSettings otherSettings = (CalendarViewSettings)object;
     return otherSettings.defaultZoomMode == defaultZoomMode && otherSettings.showAppointments == showAppointments && otherSettings.showSchedulers == showSchedulers && otherSettings.showFullSlot == showFullSlot;
   }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(defaultZoomMode, showAppointments, showSchedulers, showFullSlot);
+  }
 }

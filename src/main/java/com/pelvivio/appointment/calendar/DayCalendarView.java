@@ -438,7 +438,7 @@ public class DayCalendarView extends BaseCalendarView {
      * ms. It also scrolls to toViewport when one is given.
      */
     private void animateChangeViews(final RectF toViewport, String focusAppointmentId) {
-        if (mLastAppointmentDrawingViews.size() == 0) return;
+        if (mLastAppointmentDrawingViews.size() == 0 && toViewport == null) return;
 
         final HashMap<String, RectF> fromRect = new HashMap<>();
         final HashMap<String, RectF> deltaRect = new HashMap<>();
@@ -760,9 +760,10 @@ public class DayCalendarView extends BaseCalendarView {
                     + mContentRect.width() * 3.0F / 4.0F, cutWidth) - mContentRect.width(), 0.0F) / cutWidth * 2.0F;
             // A focus row of -1 means no vertical offset.
             float focusTimeY = mFocusRow != -1 ? Math.max(Math.min(mFocusRow * mCellHeight + mContentRect.height()
-                    * 3.0F / 4.0F, cutHeight) - mCurrentViewport.height(), 0.0F) / cutHeight * 2.0F : 0.0F;
+                    * 3.0F / 4.0F, cutHeight) - mContentRect.height(), 0.0F) / cutHeight * 2.0F : 0.0F;
             mCurrentViewport.set(-1.0F, 1 - stretchY, -1.0F + stretchX, 1.0F);
-            mCurrentViewport.offset(focusTimeX, focusTimeY);
+            // Rows run down from 1, so a lower row moves the viewport down.
+            mCurrentViewport.offset(focusTimeX, -focusTimeY);
         } else {
             super.computeInitialViewportSize(axisXMin, axisXMax, contentRow, contentColumn, column);
         }
@@ -1576,8 +1577,8 @@ public class DayCalendarView extends BaseCalendarView {
             // date six days after the start gives 6 + 1 = 7 rows. An end date before the start
             // gives no rows, and then the get(0) in createDrawingViews throws.
             long different = toDate.getTime() - fromDate.getTime();
-            //date difference
-            int row = Math.round(different / (1000 * 60 * 60 * 24)) + 1;
+            //date difference, rounded so that a day of 23 or 25 hours (daylight saving) still counts
+            int row = Math.round(different / (1000f * 60 * 60 * 24)) + 1;
 
             //check all days in the range
             Calendar calendar = Calendar.getInstance();
@@ -5229,6 +5230,12 @@ public class DayCalendarView extends BaseCalendarView {
             }
             this.view = view;
             this.view.bounds.set(old);
+            // A grow animation still running for the previous view stops, without its end.
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
+                animator = null;
+            }
             mTimeIndicatorsView.set(this.view.viewType, this.view.startTime, this.view.endTime, this.view.row);
             // The bounds were just reset to the start rect, so this checks the start rect's
             // height. A zero-height start skips the animation, and with it the drag hand-off and

@@ -84,13 +84,15 @@ public class DayCalendarViewProps extends BaseViewProps {
             // view-model comparison.
             boolean compareAppointmentViewModels = true;
             if (this.displayingShopId > 0 && other.displayingShopId > 0 && this.displayingShopId == other.displayingShopId) {
-                // Each side looks up its own date. apptViewModelsByDate must hold that date and
-                // shop on both objects. A missing date throws in the getter, and a missing shop
-                // throws on the next line.
-                AppointmentViewModel thisViewModel = getAppointmentViewModel(this.displayingShopId);
-                AppointmentViewModel otherViewModel = other.getAppointmentViewModel(other.displayingShopId);
+                // Each side looks up its own date. Where either side lacks that date or shop in
+                // apptViewModelsByDate, the props are not equal.
+                HashMap<Integer, AppointmentViewModel> thisByShop = apptViewModelsByDate.get(date);
+                HashMap<Integer, AppointmentViewModel> otherByShop = other.apptViewModelsByDate.get(other.date);
+                AppointmentViewModel thisViewModel = thisByShop != null ? thisByShop.get(this.displayingShopId) : null;
+                AppointmentViewModel otherViewModel = otherByShop != null ? otherByShop.get(other.displayingShopId) : null;
                 // TextUtils.equals treats two nulls as equal, so two unset selections match.
-                compareAppointmentViewModels = TextUtils.equals(otherViewModel.getSelectedEmployee(), thisViewModel.getSelectedEmployee()) &&
+                compareAppointmentViewModels = thisViewModel != null && otherViewModel != null &&
+                        TextUtils.equals(otherViewModel.getSelectedEmployee(), thisViewModel.getSelectedEmployee()) &&
                         TextUtils.equals(otherViewModel.getSelectedFromTime() , thisViewModel.getSelectedFromTime()) &&
                         TextUtils.equals(otherViewModel.getSelectedToTime() , thisViewModel.getSelectedToTime()) &&
                         otherViewModel.getDefaultDuration() == thisViewModel.getDefaultDuration();

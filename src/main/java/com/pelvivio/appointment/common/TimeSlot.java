@@ -72,6 +72,7 @@ public class TimeSlot {
                 if (t.fromMinute > toTime || (countSlot && t.slot != totalSlot)) {
                     combined.add(new TimeSlot(fromTime, toTime, totalSlot));
                     fromTime = t.fromMinute;
+                    toTime = t.toMinute;
                     totalSlot = t.slot;
                 }
                 if (t.toMinute > toTime) {

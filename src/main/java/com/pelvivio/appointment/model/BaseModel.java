@@ -18,4 +18,9 @@ public class BaseModel {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

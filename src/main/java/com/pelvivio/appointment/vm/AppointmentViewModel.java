@@ -287,7 +287,8 @@ public class AppointmentViewModel {
                         // lists.
                         appts.remove(info);
                     }
-                    //add to the new employee
+                    //add to the new employee, starting a list for one who has none
+                    if (appointments.get(employee) == null) appointments.put(employee, new ArrayList<AppointmentInfo>());
                     appts = appointments.get(employee);
                     if (appts != null) {
                         info.employeeId = employee;
@@ -314,7 +315,8 @@ public class AppointmentViewModel {
                         tasks.remove(info);
                     }
 
-                    //add to the new employee
+                    //add to the new employee, starting a list for one who has none
+                    if (employeeSchedulers.get(employee) == null) employeeSchedulers.put(employee, new ArrayList<EmployeeSchedulerInfo>());
                     tasks = employeeSchedulers.get(employee);
                     if (tasks != null) {
                         info.employeeId = employee;

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,6 +155,22 @@ public class TimeLineViewTest {
         }
         host.manager.updateProperties(view, Collections.singletonMap("data", ""));
         assertEquals("Kato", selectedBooker(view, "a1"));
+
+        // Props that show a shop missing from their day are not equal, and comparing them does not throw
+        JsonObject noShop = Host.sample("daily");
+        noShop.addProperty("displayingShopId", 3);
+        assertNotEquals(new Gson().fromJson(noShop, DayCalendarViewProps.class), new Gson().fromJson(noShop, DayCalendarViewProps.class));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h400dp-land-hdpi")
+    public void aFocusRowOffScreenIsScrolledToAtTheInitialCellSize() throws Exception {
+        JsonObject data = Host.sample("daily");
+        data.addProperty("focusRow", 3);
+        TimeLineView view = host.create(data);
+        DayCalendarView calendar = Host.calendar(view);
+        assertEquals(128 * 1.5f, calendar.mCellHeight, 1);
+        assertEquals(calendar.mContentRect.bottom, Host.y(view, 3) + calendar.mCellHeight / 2, 1);
     }
 
     private String selectedBooker(TimeLineView view, String id) {
@@ -168,6 +185,24 @@ public class TimeLineViewTest {
         assertEquals(Arrays.asList("17 Thu", "5", "18 Fri", "2", "19 Sat", "1", "20 Sun", "Total 8"), texts.subList(texts.indexOf("17 Thu"), texts.indexOf("Total 8") + 1));
         host.tap(view, Host.x(view, 780), Host.y(view, 1));
         assertEquals("2026-12-18", host.last("onCreate").get("scheduleDate"));
+    }
+
+    @Test
+    public void weeklyCountsEveryDayAcrossADaylightSavingChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            JsonObject data = Host.sample("weekly");
+            JsonObject models = data.getAsJsonObject("apptViewModelsByDate");
+            for (String day : Arrays.asList("2027-03-13", "2027-03-14", "2027-03-15")) models.add(day, models.get("2026-12-17"));
+            data.addProperty("date", "2027-03-13");
+            data.addProperty("fromDate", "2027-03-13");
+            data.addProperty("toDate", "2027-03-15");
+            List<String> texts = Host.draw(host.create(data)).texts;
+            assertTrue(texts.containsAll(Arrays.asList("13 Sat", "14 Sun", "15 Mon")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

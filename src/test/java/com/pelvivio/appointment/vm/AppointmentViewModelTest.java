@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,5 +119,13 @@ public class AppointmentViewModelTest {
         assertTrue(model.save(s1, "16:00", "17:00", "e2"));
         assertSame(s1, model.getSchedulersByEmployee("e2").get(0));
         assertFalse(model.save("not an item", "16:00", "17:00", "e2"));
+
+        // An employee with no list yet gets one
+        assertTrue(model.save(a1, "14:00", "15:00", "e3"));
+        assertEquals(Arrays.asList(a1), model.getAppointmentsByEmployee("e3"));
+        assertTrue(model.save(s1, "16:00", "17:00", "e3"));
+        assertEquals(Arrays.asList(s1), model.getSchedulersByEmployee("e3"));
+        // Items are the same item by id, in hashed collections too
+        assertEquals(1, new HashSet<>(Arrays.asList(a1, new Gson().fromJson("{\"id\": \"a1\"}", AppointmentInfo.class))).size());
     }
 }
