@@ -1,5 +1,7 @@
 package com.pelvivio.appointment.calendar;
 
+import java.util.Objects;
+
 public class CalendarViewSettings {
   public int defaultZoomMode = 0;
   public boolean showAppointments = false;
@@ -16,6 +18,6 @@ public class CalendarViewSettings {
 
   @Override
   public int hashCode() {
-    return java.util.Objects.hash(defaultZoomMode, showAppointments, showSchedulers, showFullSlot);
+    return Objects.hash(defaultZoomMode, showAppointments, showSchedulers, showFullSlot);
   }
 }
