@@ -22,7 +22,6 @@ import com.pelvivio.appointment.model.AppointmentSettingsInfo;
 import com.pelvivio.appointment.model.BaseModel;
 import com.pelvivio.appointment.model.EmployeeInfo;
 import com.pelvivio.appointment.model.EmployeeSchedulerInfo;
-import com.pelvivio.appointment.model.ShopBusinessHoursInfo;
 import com.pelvivio.appointment.util.PixelUtil;
 import com.pelvivio.appointment.util.Util;
 import com.pelvivio.appointment.vm.AppointmentViewModel;
@@ -773,9 +772,9 @@ public class DayCalendarView extends BaseCalendarView {
     protected void computeOnLayoutChanged(float axisXMin, float axisXMax, int contentRow, int contentColumn, int
             column) {
         super.computeOnLayoutChanged(axisXMin, axisXMax, contentRow, contentColumn, column);
-        float mCurrentTimeLength = PixelUtil.toPixelFromDIP((float) 18);
-        float mCurrentTimeWidth = PixelUtil.toPixelFromDIP((float) 12);
-        float mCurrentTimeStroke = PixelUtil.toPixelFromDIP((float) 2);
+        float mCurrentTimeLength = PixelUtil.toPixelFromDIP(18f);
+        float mCurrentTimeWidth = PixelUtil.toPixelFromDIP(12f);
+        float mCurrentTimeStroke = PixelUtil.toPixelFromDIP(2f);
         // The path is reused, and reset keeps repeated layouts from appending shapes. It forms a
         // marker centred on x = 0: an 18dp-wide head tapering to a 2dp stem down to the view
         // height.
@@ -1068,7 +1067,7 @@ public class DayCalendarView extends BaseCalendarView {
             for (AppointmentDrawingView signAppView : signAppViews) {
                 // A stored last view replaces the model's view and is drawn with no scroll offset.
                 AppointmentDrawingView lastView = signAppView.data instanceof BaseModel ? mLastAppointmentDrawingViews
-                        .get(signAppView.getDataId()) : (AppointmentDrawingView) null;
+                        .get(signAppView.getDataId()) : null;
                 if (lastView != null) {
                     mCalendarViewMode.drawAppointmentDrawingView(canvas, lastView, 0, 0);
                 } else {
@@ -1090,11 +1089,10 @@ public class DayCalendarView extends BaseCalendarView {
             final float BASE_HEIGHT = PixelUtil.toPixelFromDIP(36f);
             // Counts and remaining capacity are enabled only in "daily" mode when the busy-state
             // config has an entry for this shop's id whose "enabled" value is the string "true".
-            // shopState.info must be a ShopBusinessHoursInfo for the cast.
             boolean isEnabledBusyStates = mCalendarViewMode.name().equals("daily") &&
                     props.busyStatesConfig != null && shopState != null &&
-                    props.busyStatesConfig.containsKey(String.valueOf(((ShopBusinessHoursInfo) shopState.info).shopId)) &&
-                    "true".equals(props.busyStatesConfig.get(String.valueOf(((ShopBusinessHoursInfo) shopState.info).shopId)).get("enabled"));
+                    props.busyStatesConfig.containsKey(String.valueOf(shopState.info.shopId)) &&
+                    "true".equals(props.busyStatesConfig.get(String.valueOf(shopState.info.shopId)).get("enabled"));
 
             // Showing the busy-state row is separate from enabling it. It is never shown in
             // "timebar" mode, even when the config enables it.
@@ -1757,13 +1755,12 @@ public class DayCalendarView extends BaseCalendarView {
 
                 if (!viewModel.getShopState().isFull) dayInfo.isDayFull = false;
 
-                // The shop state's info must be a ShopBusinessHoursInfo, or this cast throws.
-                dayInfo.isHoliday = ((ShopBusinessHoursInfo) viewModel.getShopState().info).isHoliday;
+                dayInfo.isHoliday = viewModel.getShopState().info.isHoliday;
 
                 ArrayList<AppointmentDrawingView> dailyAllEmployeeAppointmentViews = new ArrayList<>();
 
                 for (int i = 0; i < viewModel.getEmployeeInfos().size(); i++) {
-                    ArrayList<AppointmentInfo> apptInfos = viewModel.getAppointmentsByEmployee(((EmployeeInfo) viewModel.getEmployeeInfos().get(i)).id);
+                    ArrayList<AppointmentInfo> apptInfos = viewModel.getAppointmentsByEmployee(viewModel.getEmployeeInfos().get(i).id);
 
                     if (apptInfos != null && apptInfos.size() > 0) {
                         ArrayList<AppointmentDrawingView> apptGroup = new ArrayList<>();
@@ -1821,7 +1818,7 @@ public class DayCalendarView extends BaseCalendarView {
                 ArrayList<AppointmentDrawingView> allDayEmployeeSchedulerViews = new ArrayList<>();
 
                 for (int i = 0; i < viewModel.getEmployeeInfos().size(); i++) {
-                    ArrayList<EmployeeSchedulerInfo> employeeSchedulers = viewModel.getSchedulersByEmployee(((EmployeeInfo) viewModel.getEmployeeInfos().get(i)).id);
+                    ArrayList<EmployeeSchedulerInfo> employeeSchedulers = viewModel.getSchedulersByEmployee(viewModel.getEmployeeInfos().get(i).id);
                     if (employeeSchedulers != null && employeeSchedulers.size() > 0) {
                         ArrayList<AppointmentDrawingView> dailyEmployeeSchedulers = new ArrayList<>();
                         for (EmployeeSchedulerInfo item : employeeSchedulers) {
@@ -2063,8 +2060,8 @@ public class DayCalendarView extends BaseCalendarView {
 
                         // The group key times mCellHeight gives the top of that row. The upper
                         // bound is the row's bottom minus the height returned for this view type.
-                        float lowerTimeBound = (int) dayInfo.mAppointmentViewsGroupsByRows.keyAt(r) * mCellHeight;
-                        float upperTimeBound = (int) (dayInfo.mAppointmentViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(1, (int) dayInfo.mAppointmentViewsGroupsByRows.keyAt(r));
+                        float lowerTimeBound = dayInfo.mAppointmentViewsGroupsByRows.keyAt(r) * mCellHeight;
+                        float upperTimeBound = (dayInfo.mAppointmentViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(1, dayInfo.mAppointmentViewsGroupsByRows.keyAt(r));
 
                         ArrayList<AppointmentDrawingViewGroup> appointmentsGroups = appointmentViewGroups.valueAt(apptGroupIndex);
 
@@ -2078,8 +2075,8 @@ public class DayCalendarView extends BaseCalendarView {
 
                     for (int apptGroupIndex = 0; apptGroupIndex < schedulerViewGroups.size(); apptGroupIndex++) {
 
-                        float lowerTimeBound = (int) dayInfo.mSchedulerViewsGroupsByRows.keyAt(r) * mCellHeight;
-                        float upperTimeBound = (int) (dayInfo.mSchedulerViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(4, (int) dayInfo.mSchedulerViewsGroupsByRows.keyAt(r));
+                        float lowerTimeBound = dayInfo.mSchedulerViewsGroupsByRows.keyAt(r) * mCellHeight;
+                        float upperTimeBound = (dayInfo.mSchedulerViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(4, dayInfo.mSchedulerViewsGroupsByRows.keyAt(r));
 
                         ArrayList<AppointmentDrawingViewGroup> schedulerGroups = schedulerViewGroups.valueAt(apptGroupIndex);
 
@@ -2228,7 +2225,7 @@ public class DayCalendarView extends BaseCalendarView {
             }
             if (total >= 0) {
                 mCalendarDrawingStyle.mHeaderPaint.setTextSize(mCalendarDrawingStyle.mHeaderColumnStyle.textSize);
-                String strApptDay = (String) props.res.strings.get("appt_dayview_total") + total;
+                String strApptDay = props.res.strings.get("appt_dayview_total") + total;
 
                 mTempRect.left = mHeaderColumnRect.left + mCalendarDrawingStyle.mTextPadding;
                 // A 48 dp high pill is centred vertically in the header row.
@@ -3395,7 +3392,6 @@ public class DayCalendarView extends BaseCalendarView {
             EmployeeInfo employeeInfo;
             // Calc appointment count each employee
             ArrayList<AppointmentDrawingView> theAppointmentViews = new ArrayList<>();
-            String temp;
             int totalApptCount = 0;
             for (int r = 0; r < mEmployeeInfos.size(); r++) {
                 employeeInfo = mEmployeeInfos.get(r);
@@ -3442,8 +3438,7 @@ public class DayCalendarView extends BaseCalendarView {
                 totalApptCount += apptViews.size();
             }
 
-            temp = (String) props.res.strings.get("appt_dayview_total");
-            drawingDayInfo.totalApptCountString = temp + totalApptCount;
+            drawingDayInfo.totalApptCountString = props.res.strings.get("appt_dayview_total") + totalApptCount;
             drawingDayInfo.totalApptCountWidth = 0f;
             appointmentViews.addAll(theAppointmentViews);
 
@@ -3506,10 +3501,9 @@ public class DayCalendarView extends BaseCalendarView {
                     }
                 }
 
-                // Needs shopState.info to be a ShopBusinessHoursInfo, or the cast throws. When the
-                // calendar starts earlier than business hours, the gap is shaded per employee:
-                // calendar 480 and shop 540 give a not-working block from 480 to 540.
-                shopOpenTime = Util.getMinutes(((ShopBusinessHoursInfo) shopState.info).fromTime);
+                // When the calendar starts earlier than business hours, the gap is shaded per
+                // employee: calendar 480 and shop 540 give a not-working block from 480 to 540.
+                shopOpenTime = Util.getMinutes(shopState.info.fromTime);
                 if (shopOpenTime > shopState.openTime) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
                             .setViewType(2)
@@ -3525,7 +3519,7 @@ public class DayCalendarView extends BaseCalendarView {
                 // Same for the evening: business close 1080 and calendar close 1140 shade 1080 to
                 // 1140. Both edge blocks are added even for employees with no not-working times of
                 // their own.
-                shopCloseTime = Util.getMinutes(((ShopBusinessHoursInfo) shopState.info).toTime);
+                shopCloseTime = Util.getMinutes(shopState.info.toTime);
                 if (shopCloseTime < shopState.closeTime) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
                             .setViewType(2)
@@ -4113,8 +4107,8 @@ public class DayCalendarView extends BaseCalendarView {
                 // Tap-to-mark-busy applies only when the displayed shop has busy states configured
                 // with enabled == "true".
                 if (shopState != null && props.busyStatesConfig != null
-                        && props.busyStatesConfig.containsKey(String.valueOf(((ShopBusinessHoursInfo) shopState.info).shopId))
-                        && "true".equals(props.busyStatesConfig.get(String.valueOf(((ShopBusinessHoursInfo) shopState.info).shopId)).get("enabled"))) {
+                        && props.busyStatesConfig.containsKey(String.valueOf(shopState.info.shopId))
+                        && "true".equals(props.busyStatesConfig.get(String.valueOf(shopState.info.shopId)).get("enabled"))) {
                     // The busy band is the header row plus 16dp below it, right of the header
                     // column.
                     if (x >= mHeaderColumnRect.right && y <= mHeaderRowRect.bottom + PixelUtil.toPixelFromDIP(16f)) {

@@ -150,7 +150,7 @@ public class AppointmentViewModel {
         ArrayList<EmployeeInfo> employees = new ArrayList<>();
         Collection<EmployeeState> states = employeeStates.values();
         for (EmployeeState state : states) {
-            EmployeeInfo employee = (EmployeeInfo) state.info;
+            EmployeeInfo employee = state.info;
             employees.add(employee);
         }
         Collections.sort(employees, ApptConstants.EMPLOYEE_COMPARATOR);
