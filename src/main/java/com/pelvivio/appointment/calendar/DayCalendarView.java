@@ -772,9 +772,9 @@ public class DayCalendarView extends BaseCalendarView {
     protected void computeOnLayoutChanged(float axisXMin, float axisXMax, int contentRow, int contentColumn, int
             column) {
         super.computeOnLayoutChanged(axisXMin, axisXMax, contentRow, contentColumn, column);
-        float mCurrentTimeLength = PixelUtil.toPixelFromDIP(18f);
-        float mCurrentTimeWidth = PixelUtil.toPixelFromDIP(12f);
-        float mCurrentTimeStroke = PixelUtil.toPixelFromDIP(2f);
+        float currentTimeLength = PixelUtil.toPixelFromDIP(18f);
+        float currentTimeWidth = PixelUtil.toPixelFromDIP(12f);
+        float currentTimeStroke = PixelUtil.toPixelFromDIP(2f);
         // The path is reused, and reset keeps repeated layouts from appending shapes. It forms a
         // marker centred on x = 0: an 18dp-wide head tapering to a 2dp stem down to the view
         // height.
@@ -783,12 +783,12 @@ public class DayCalendarView extends BaseCalendarView {
         } else {
             mCurrentTimePath.reset();
         }
-        mCurrentTimePath.moveTo(-mCurrentTimeLength / 2, -mCurrentTimeWidth);
-        mCurrentTimePath.lineTo(mCurrentTimeLength / 2, -mCurrentTimeWidth);
-        mCurrentTimePath.lineTo(mCurrentTimeStroke / 2, 0);
-        mCurrentTimePath.lineTo(mCurrentTimeStroke / 2, mViewRect.height());
-        mCurrentTimePath.lineTo(-mCurrentTimeStroke / 2, mViewRect.height());
-        mCurrentTimePath.lineTo(-mCurrentTimeStroke / 2, 0);
+        mCurrentTimePath.moveTo(-currentTimeLength / 2, -currentTimeWidth);
+        mCurrentTimePath.lineTo(currentTimeLength / 2, -currentTimeWidth);
+        mCurrentTimePath.lineTo(currentTimeStroke / 2, 0);
+        mCurrentTimePath.lineTo(currentTimeStroke / 2, mViewRect.height());
+        mCurrentTimePath.lineTo(-currentTimeStroke / 2, mViewRect.height());
+        mCurrentTimePath.lineTo(-currentTimeStroke / 2, 0);
         mCurrentTimePath.close();
     }
 
@@ -1422,8 +1422,8 @@ public class DayCalendarView extends BaseCalendarView {
                 AppointmentDrawingView v = mFloatingView.view;
                 // The handle is 1 when the press is on the view's right edge, measured in content
                 // coordinates, and 2 otherwise.
-                int e_handle = mDraggableView.isEdgePressed(v.bounds.right, getOffsetX(e.getX())) ? 1 : 2;
-                mDraggableView.attachView(v, e, e_handle);
+                int dragType = mDraggableView.isEdgePressed(v.bounds.right, getOffsetX(e.getX())) ? DraggableView.DRAG_TYPE_EDGE : DraggableView.DRAG_TYPE_RECT;
+                mDraggableView.attachView(v, e, dragType);
                 return true;
             }
 
@@ -1767,7 +1767,7 @@ public class DayCalendarView extends BaseCalendarView {
                         for (AppointmentInfo item : apptInfos) {
 
                             AppointmentDrawingView appointmentView = new AppointmentDrawingView.Builder(getContext())
-                                    .setViewType(1)
+                                    .setViewType(AppointmentDrawingView.VIEW_TYPE_APPOINTMENT)
                                     .setStartTime(Util.getMinutes(item.fromTime))
                                     .setEndTime(Util.getMinutes(item.toTime))
                                     .setData(item)
@@ -1824,7 +1824,7 @@ public class DayCalendarView extends BaseCalendarView {
                         for (EmployeeSchedulerInfo item : employeeSchedulers) {
 
                             AppointmentDrawingView appointmentView = new AppointmentDrawingView.Builder(getContext())
-                                    .setViewType(4)
+                                    .setViewType(AppointmentDrawingView.VIEW_TYPE_SCHEDULER)
                                     .setStartTime(Util.getMinutes(item.fromTime))
                                     .setEndTime(Util.getMinutes(item.toTime))
                                     .setData(item)
@@ -1861,7 +1861,7 @@ public class DayCalendarView extends BaseCalendarView {
                     ArrayList<AppointmentDrawingView> allEmployeeNotWorkingViews = new ArrayList<>();
                     for (TimeSlot notWorkingTime : allEmployeeNotWorkingTimes) {
                         AppointmentDrawingView notWorkingView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(2)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                                 .setStartTime(notWorkingTime.fromMinute)
                                 .setEndTime(notWorkingTime.toMinute)
                                 .setData(shopInfo)
@@ -1889,7 +1889,7 @@ public class DayCalendarView extends BaseCalendarView {
                     TimeSlot notAcceptedTime = new TimeSlot(shopState.openTime, viewModelShopOpenTime, Integer.MIN_VALUE);
 
                     AppointmentDrawingView notWorkingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(2)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                             .setStartTime(notAcceptedTime.fromMinute)
                             .setEndTime(notAcceptedTime.toMinute)
                             .setData(shopInfo)
@@ -1909,7 +1909,7 @@ public class DayCalendarView extends BaseCalendarView {
                     TimeSlot notAcceptedTime = new TimeSlot(viewModelShopCloseTime, shopState.closeTime, Integer.MIN_VALUE);
 
                     AppointmentDrawingView notWorkingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(2)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                             .setStartTime(viewModelShopCloseTime)
                             .setEndTime(shopState.closeTime)
                             .setData(shopInfo)
@@ -1939,7 +1939,7 @@ public class DayCalendarView extends BaseCalendarView {
 
                     for (TimeSlot fullTime : fullSlotTimesForDisplaying) {
                         AppointmentDrawingView fullSlotView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(3)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_FULL_SLOT)
                                 .setStartTime(fullTime.fromMinute)
                                 .setEndTime(fullTime.toMinute)
                                 .setData(shopInfo)
@@ -2061,7 +2061,7 @@ public class DayCalendarView extends BaseCalendarView {
                         // The group key times mCellHeight gives the top of that row. The upper
                         // bound is the row's bottom minus the height returned for this view type.
                         float lowerTimeBound = dayInfo.mAppointmentViewsGroupsByRows.keyAt(r) * mCellHeight;
-                        float upperTimeBound = (dayInfo.mAppointmentViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(1, dayInfo.mAppointmentViewsGroupsByRows.keyAt(r));
+                        float upperTimeBound = (dayInfo.mAppointmentViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(AppointmentDrawingView.VIEW_TYPE_APPOINTMENT, dayInfo.mAppointmentViewsGroupsByRows.keyAt(r));
 
                         ArrayList<AppointmentDrawingViewGroup> appointmentsGroups = appointmentViewGroups.valueAt(apptGroupIndex);
 
@@ -2076,7 +2076,7 @@ public class DayCalendarView extends BaseCalendarView {
                     for (int apptGroupIndex = 0; apptGroupIndex < schedulerViewGroups.size(); apptGroupIndex++) {
 
                         float lowerTimeBound = dayInfo.mSchedulerViewsGroupsByRows.keyAt(r) * mCellHeight;
-                        float upperTimeBound = (dayInfo.mSchedulerViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(4, dayInfo.mSchedulerViewsGroupsByRows.keyAt(r));
+                        float upperTimeBound = (dayInfo.mSchedulerViewsGroupsByRows.keyAt(r) + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(AppointmentDrawingView.VIEW_TYPE_SCHEDULER, dayInfo.mSchedulerViewsGroupsByRows.keyAt(r));
 
                         ArrayList<AppointmentDrawingViewGroup> schedulerGroups = schedulerViewGroups.valueAt(apptGroupIndex);
 
@@ -2091,9 +2091,9 @@ public class DayCalendarView extends BaseCalendarView {
             return appointmentDrawingView.row;
         }
         @Override
-        float getHeightToTouchableNewAppointment(int col, int row) {
-            // The touch height is always taken from column 1, whatever column was touched.
-            return super.getHeightToTouchableNewAppointment(1, row);
+        float getHeightToTouchableNewAppointment(int viewType, int row) {
+            // Every view type, schedulers too, leaves the appointment's touchable strip.
+            return super.getHeightToTouchableNewAppointment(AppointmentDrawingView.VIEW_TYPE_APPOINTMENT, row);
         }
 
         void drawHeaderColumnInDay(Canvas canvas) {
@@ -2449,7 +2449,7 @@ public class DayCalendarView extends BaseCalendarView {
 
             if (appointmentDrawingView != null) {
                 // get view
-                mDraggableView.attachView(appointmentDrawingView, event, 0);
+                mDraggableView.attachView(appointmentDrawingView, event, DraggableView.DRAG_TYPE_NONE);
                 // set page property
                 mTimeIndicatorsView.set(appointmentDrawingView.viewType, appointmentDrawingView.startTime,
                         appointmentDrawingView.endTime, appointmentDrawingView.row);
@@ -2457,10 +2457,10 @@ public class DayCalendarView extends BaseCalendarView {
                 return true;
             } else {
                 // create a new appointment based on the onTouch point
-                appointmentDrawingView = createAppointmentDrawingView(event, true, 1);
+                appointmentDrawingView = createAppointmentDrawingView(event, true, AppointmentDrawingView.VIEW_TYPE_APPOINTMENT);
                 if (appointmentDrawingView != null) {
                     // get view
-                    mDraggableView.attachView(appointmentDrawingView, event, 0);
+                    mDraggableView.attachView(appointmentDrawingView, event, DraggableView.DRAG_TYPE_NONE);
                     // set page property
                     mTimeIndicatorsView.set(appointmentDrawingView.viewType, appointmentDrawingView.startTime,
                             appointmentDrawingView.endTime, appointmentDrawingView.row);
@@ -2486,7 +2486,7 @@ public class DayCalendarView extends BaseCalendarView {
                 return true;
             } else {
                 // create a simple appointment quickly, without end time
-                appointmentDrawingView = createAppointmentDrawingView(event, false, 1);
+                appointmentDrawingView = createAppointmentDrawingView(event, false, AppointmentDrawingView.VIEW_TYPE_APPOINTMENT);
                 if (appointmentDrawingView != null) {
                     mCallback.onCreate(appointmentDrawingView, false);
                     return true;
@@ -2701,7 +2701,7 @@ public class DayCalendarView extends BaseCalendarView {
                     // one view per appointment
                     for (AppointmentInfo appt : appointmentInfos) {
                         AppointmentDrawingView drawingView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(1)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_APPOINTMENT)
                                 .setStartTime(Util.getMinutes(appt.fromTime))
                                 .setEndTime(Util.getMinutes(appt.toTime))
                                 .setData(appt)
@@ -2773,7 +2773,7 @@ public class DayCalendarView extends BaseCalendarView {
                     // one view per scheduler
                     for (EmployeeSchedulerInfo scheduler : schedulerInfos) {
                         AppointmentDrawingView drawingView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(4)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_SCHEDULER)
                                 .setStartTime(Util.getMinutes(scheduler.fromTime))
                                 .setEndTime(Util.getMinutes(scheduler.toTime))
                                 .setData(scheduler)
@@ -2814,7 +2814,7 @@ public class DayCalendarView extends BaseCalendarView {
                 if (notWorkingTimes != null && notWorkingTimes.size() > 0) {
                     for (TimeSlot notWorkingTime : notWorkingTimes) {
                         AppointmentDrawingView drawingView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(2)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                                 .setStartTime(notWorkingTime.fromMinute)
                                 .setEndTime(notWorkingTime.toMinute)
                                 .setData(shopInfo)
@@ -2838,7 +2838,7 @@ public class DayCalendarView extends BaseCalendarView {
                 if (shopOpenTime > shopState.openTime) {
                     TimeSlot notAcceptedTime = new TimeSlot(shopState.openTime, shopOpenTime, Integer.MIN_VALUE);
                     AppointmentDrawingView drawingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(2)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                             .setStartTime(notAcceptedTime.fromMinute)
                             .setEndTime(notAcceptedTime.toMinute)
                             .setData(shopInfo)
@@ -2859,7 +2859,7 @@ public class DayCalendarView extends BaseCalendarView {
                 if (shopCloseTime < shopState.closeTime) {
                     TimeSlot notAcceptedTime = new TimeSlot(shopCloseTime, shopState.closeTime, Integer.MIN_VALUE);
                     AppointmentDrawingView drawingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(2)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                             .setStartTime(shopCloseTime)
                             .setEndTime(shopState.closeTime)
                             .setData(shopInfo)
@@ -2888,7 +2888,7 @@ public class DayCalendarView extends BaseCalendarView {
                 if (fullSlotTimesForDisplaying != null && fullSlotTimesForDisplaying.size() > 0) {
                     for (TimeSlot fullSlotTimesForDisplay : fullSlotTimesForDisplaying) {
                         AppointmentDrawingView drawingView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(3)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_FULL_SLOT)
                                 .setStartTime(fullSlotTimesForDisplay.fromMinute)
                                 .setEndTime(fullSlotTimesForDisplay.toMinute)
                                 .setData(shopInfo)
@@ -2965,10 +2965,9 @@ public class DayCalendarView extends BaseCalendarView {
         }
 
         @Override
-        float getHeightToTouchableNewAppointment(int duration, int timeBlock) {
-            // Height is always computed as for a duration of 1, whatever duration is passed, so a
-            // new appointment's touch target does not grow with its length in this mode.
-            return super.getHeightToTouchableNewAppointment(1, timeBlock);
+        float getHeightToTouchableNewAppointment(int viewType, int row) {
+            // Every view type, schedulers too, leaves the appointment's touchable strip.
+            return super.getHeightToTouchableNewAppointment(AppointmentDrawingView.VIEW_TYPE_APPOINTMENT, row);
         }
 
         @Override
@@ -3225,14 +3224,14 @@ public class DayCalendarView extends BaseCalendarView {
             }
 
             if (view != null) {
-                mDraggableView.attachView(view, e, 0);
+                mDraggableView.attachView(view, e, DraggableView.DRAG_TYPE_NONE);
                 mTimeIndicatorsView.set(view.viewType, view.startTime, view.endTime, view.row);
                 return true;
             }
             // Long press on an empty spot starts dragging a new one-slot appointment.
-            view = createAppointmentDrawingView(e, true, 1);
+            view = createAppointmentDrawingView(e, true, AppointmentDrawingView.VIEW_TYPE_APPOINTMENT);
             if (view != null) {
-                mDraggableView.attachView(view, e, 0);
+                mDraggableView.attachView(view, e, DraggableView.DRAG_TYPE_NONE);
                 mTimeIndicatorsView.set(view.viewType, view.startTime, view.endTime, view.row);
                 return true;
             }
@@ -3256,7 +3255,7 @@ public class DayCalendarView extends BaseCalendarView {
             }
             // Single tap on an empty spot creates an appointment with no end. The false argument
             // passes through to onCreate.
-            view = createAppointmentDrawingView(e, false, 1);
+            view = createAppointmentDrawingView(e, false, AppointmentDrawingView.VIEW_TYPE_APPOINTMENT);
             if (view != null) {
                 mCallback.onCreate(view, false);
                 return true;
@@ -3333,7 +3332,7 @@ public class DayCalendarView extends BaseCalendarView {
                     // is using it.
                     mCalendarViewMode.computeOverlappedViewRect(viewGroupsOfRow.valueAt(j),
                             row * mCellHeight,
-                            (row + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(1, row),
+                            (row + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(AppointmentDrawingView.VIEW_TYPE_APPOINTMENT, row),
                             mTempRect, openCloseTimes);
                 }
             }
@@ -3344,7 +3343,7 @@ public class DayCalendarView extends BaseCalendarView {
                     row = mDrawingDayInfo.mSchedulerViewsGroupsByRows.keyAt(i);
                     mCalendarViewMode.computeOverlappedViewRect(viewGroupsOfRow.valueAt(j),
                             row * mCellHeight,
-                            (row + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(4, row),
+                            (row + 1) * mCellHeight - mCalendarViewMode.getHeightToTouchableNewAppointment(AppointmentDrawingView.VIEW_TYPE_SCHEDULER, row),
                             mTempRect, openCloseTimes);
                 }
             }
@@ -3411,7 +3410,7 @@ public class DayCalendarView extends BaseCalendarView {
                 ArrayList<AppointmentDrawingView> apptViews = new ArrayList<>();
                 for (AppointmentInfo appointmentInfo : appointmentInfos) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(1)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_APPOINTMENT)
                             .setStartTime(Util.getMinutes(appointmentInfo.fromTime))
                             .setEndTime(Util.getMinutes(appointmentInfo.toTime))
                             .setData(appointmentInfo)
@@ -3455,7 +3454,7 @@ public class DayCalendarView extends BaseCalendarView {
                 ArrayList<AppointmentDrawingView> drawingViews = new ArrayList<>();
                 for (EmployeeSchedulerInfo schedulerInfo : schedulerInfos) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(4)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_SCHEDULER)
                             .setStartTime(Util.getMinutes(schedulerInfo.fromTime))
                             .setEndTime(Util.getMinutes(schedulerInfo.toTime))
                             .setData(schedulerInfo)
@@ -3486,7 +3485,7 @@ public class DayCalendarView extends BaseCalendarView {
                     drawingViews = new ArrayList<>();
                     for (TimeSlot timeSlot : notWorkingStates) {
                         AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(2)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                                 .setStartTime(timeSlot.fromMinute)
                                 .setEndTime(timeSlot.toMinute)
                                 .setData(employeeInfo)
@@ -3506,7 +3505,7 @@ public class DayCalendarView extends BaseCalendarView {
                 shopOpenTime = Util.getMinutes(shopState.info.fromTime);
                 if (shopOpenTime > shopState.openTime) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(2)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                             .setStartTime(shopState.openTime)
                             .setEndTime(shopOpenTime)
                             .setData(employeeInfo)
@@ -3522,7 +3521,7 @@ public class DayCalendarView extends BaseCalendarView {
                 shopCloseTime = Util.getMinutes(shopState.info.toTime);
                 if (shopCloseTime < shopState.closeTime) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(2)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                             .setStartTime(shopCloseTime)
                             .setEndTime(shopState.closeTime)
                             .setData(employeeInfo)
@@ -3548,7 +3547,7 @@ public class DayCalendarView extends BaseCalendarView {
                 fullSlotTimesByEmployee.put(employeeInfo.id, fullSlotTimes);
                 for (TimeSlot timeSlot : fullSlotTimes) {
                     AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
-                            .setViewType(3)
+                            .setViewType(AppointmentDrawingView.VIEW_TYPE_FULL_SLOT)
                             .setStartTime(timeSlot.fromMinute)
                             .setEndTime(timeSlot.toMinute)
                             .setData(employeeInfo)
@@ -3574,7 +3573,7 @@ public class DayCalendarView extends BaseCalendarView {
                     theDrawingViews = new ArrayList<>();
                     for (TimeSlot timeSlot : theTimeSlots) {
                         AppointmentDrawingView appointmentDrawingView = new AppointmentDrawingView.Builder(getContext())
-                                .setViewType(2)
+                                .setViewType(AppointmentDrawingView.VIEW_TYPE_NOT_WORKING)
                                 .setStartTime(timeSlot.fromMinute)
                                 .setEndTime(timeSlot.toMinute)
                                 .setScheduleDate(props.date)
@@ -3687,7 +3686,7 @@ public class DayCalendarView extends BaseCalendarView {
          */
         float getHeightToTouchableNewAppointment(int viewType, final int row) {
             // Scheduler views leave no touchable area for a new appointment
-            if (viewType == 4) {
+            if (viewType == AppointmentDrawingView.VIEW_TYPE_SCHEDULER) {
                 return 0f;
             }
 
@@ -4047,7 +4046,7 @@ public class DayCalendarView extends BaseCalendarView {
                     mDraggableView.view.getEmployeeId() :
                     mEmployeeInfos.get(row).id;
             TimeSlot timeSlot;
-            if (mDraggableView.dragType == 1) {
+            if (mDraggableView.dragType == DraggableView.DRAG_TYPE_EDGE) {
 
                 // A resize keeps the dragged start and clamps the end to closing time.
                 endTime = Math.min(
@@ -4089,10 +4088,10 @@ public class DayCalendarView extends BaseCalendarView {
             if (view == null) {
                 // A long press on empty space creates a one-block view to drag. Only one view can
                 // be attached at a time.
-                view = createAppointmentDrawingView(event, true, 1);
+                view = createAppointmentDrawingView(event, true, AppointmentDrawingView.VIEW_TYPE_APPOINTMENT);
             }
             if (view != null) {
-                mDraggableView.attachView(view, event, 0);
+                mDraggableView.attachView(view, event, DraggableView.DRAG_TYPE_NONE);
                 mTimeIndicatorsView.set(view.viewType, view.startTime, view.endTime, view.row);
                 return true;
             }
@@ -4132,7 +4131,7 @@ public class DayCalendarView extends BaseCalendarView {
                         return true;
                     }
                 }
-                view = createAppointmentDrawingView(event, false, 1);
+                view = createAppointmentDrawingView(event, false, AppointmentDrawingView.VIEW_TYPE_APPOINTMENT);
                 if (view != null) {
                     mCallback.onCreate(view, false);
                     return true;
@@ -4210,7 +4209,7 @@ public class DayCalendarView extends BaseCalendarView {
         }
 
         /**
-         * Returns null when getSuggestionTimes finds no slot. viewType 4 builds scheduler data,
+         * Returns null when getSuggestionTimes finds no slot. VIEW_TYPE_SCHEDULER builds scheduler data,
          * and any other type builds an appointment.
          */
         AppointmentDrawingView createAppointmentDrawingView(int shopId, int viewType, int fromMinute, int toMinute, String employeeId, int row) {
@@ -4220,7 +4219,7 @@ public class DayCalendarView extends BaseCalendarView {
 
             if (timeSlot != null) {
                 BaseModel data;
-                if (viewType == 4) {
+                if (viewType == AppointmentDrawingView.VIEW_TYPE_SCHEDULER) {
                     EmployeeSchedulerInfo info = new EmployeeSchedulerInfo();
                     data = info;
                     info.fromTime = Util.getHHMM(timeSlot.fromMinute);
@@ -4336,7 +4335,7 @@ public class DayCalendarView extends BaseCalendarView {
         void set(int viewType, int fromMinute, int toMinute, int row) {
             if (this.viewType != viewType) {
                 this.viewType = viewType;
-                if (viewType == 4) {
+                if (viewType == AppointmentDrawingView.VIEW_TYPE_SCHEDULER) {
                     color = getResources().getColor(R.color.appt_scheduler_stroke_color);
                     textColor = getResources().getColor(R.color.appt_scheduler_bg_color);
                 } else {
@@ -4429,9 +4428,9 @@ public class DayCalendarView extends BaseCalendarView {
         int dragType;
 
         /**
-         * -1 means no pointer is being tracked; MOVE events are ignored until a DOWN sets one.
+         * INVALID_POINTER means no pointer is being tracked; MOVE events are ignored until a DOWN sets one.
          */
-        int mActivePointerId = -1;
+        int mActivePointerId = INVALID_POINTER;
 
         float mDownX;
         float mDownY;
@@ -4740,7 +4739,7 @@ public class DayCalendarView extends BaseCalendarView {
                         // on the same time, and the pulled edge stays under the finger. The start
                         // bounds and mDownX shift too, so the next MOVE delta stays correct.
                         // Resizing never scrolls vertically.
-                        if (dragType != 2) {
+                        if (dragType != DRAG_TYPE_RECT) {
                             if (atRightEdge) {
                                 overlayView.bounds.left -= dx;
                             } else if (atLeftEdge) {
@@ -4786,7 +4785,7 @@ public class DayCalendarView extends BaseCalendarView {
                         mLastY = event.getY();
                         mActivePointerId = event.getPointerId(0);
                         // decide the drag type from where the touch landed
-                        if (dragType == 0 && overlayView.focusResize) {
+                        if (dragType == DRAG_TYPE_NONE && overlayView.focusResize) {
                             // Converts the touch to content coordinates by removing the content
                             // offset and adding the horizontal scroll. This lets it be compared
                             // with view.bounds.
@@ -4822,13 +4821,13 @@ public class DayCalendarView extends BaseCalendarView {
                         return true;
 
                     case MotionEvent.ACTION_MOVE:
-                        if (mActivePointerId == -1) {
+                        if (mActivePointerId == INVALID_POINTER) {
                             break;
                         }
 
                         // With resize focus, moves are ignored until DOWN has picked a drag type.
                         if (overlayView.focusResize) {
-                            if (dragType == 0) {
+                            if (dragType == DRAG_TYPE_NONE) {
                                 break;
                             }
                         }
@@ -4856,7 +4855,7 @@ public class DayCalendarView extends BaseCalendarView {
 
                         if (mIsMoving && (Math.abs(dx) > 0f || Math.abs(dy) > 0f)) {
                             boolean viewPortChanged = false;
-                            if (dragType == 2) {
+                            if (dragType == DRAG_TYPE_RECT) {
                                 getParent().requestDisallowInterceptTouchEvent(true);
                                 // Position is start bounds plus the total delta since the reset
                                 // down point, not an increment. New items only move horizontally.
@@ -4874,7 +4873,7 @@ public class DayCalendarView extends BaseCalendarView {
                                     int end = start + overlayView.getDuration();
                                     mTimeIndicatorsView.set(overlayView.viewType, start, end, overlayView.row);
                                 }
-                            } else if (dragType == 1) {
+                            } else if (dragType == DRAG_TYPE_EDGE) {
                                 getParent().requestDisallowInterceptTouchEvent(true);
                                 float left = overlayView.bounds.left;
                                 float right = overlayView.bounds.right;
@@ -5138,7 +5137,7 @@ public class DayCalendarView extends BaseCalendarView {
             // land.
             if (!overlayView.isNew && mIsMoving) {
                 final int oldRow = overlayView.row;
-                if (dragType == 2) {
+                if (dragType == DRAG_TYPE_RECT) {
                     int start = getTimeFromX(overlayView.bounds.left, getShopTimeBlock(overlayView.getShopId(), oldRow));
                     int end = start + overlayView.getDuration();
                     // Past closing time, start is moved back so the duration is kept. Example:

@@ -225,9 +225,9 @@ public class AppointmentViewModel {
             EmployeeState employeeState = employeeStates.get(employeeId);
             if (employeeState != null) {
                 for (TimeSlot slot : employeeState.timeSlots) {
-                    // Keeps slots with a slot value of zero or below, except the two excluded
-                    // values.
-                    if (slot.slot <= 0 && slot.slot != Integer.MIN_VALUE && slot.slot != -1073741824) {
+                    // Keeps slots with a slot value of zero or below, except not-working and
+                    // scheduler slots.
+                    if (slot.slot <= 0 && slot.slot != TimeSlot.NOT_WORKING_SLOT && slot.slot != TimeSlot.SCHEDULER_SLOT) {
                         times.add(slot);
                     }
                 }
@@ -236,7 +236,7 @@ public class AppointmentViewModel {
 
         // step2: add shop time slots
         for (TimeSlot slot : shopState.timeSlots) {
-            if (slot.slot <= 0 && slot.slot != Integer.MIN_VALUE && slot.slot != -1073741824) {
+            if (slot.slot <= 0 && slot.slot != TimeSlot.NOT_WORKING_SLOT && slot.slot != TimeSlot.SCHEDULER_SLOT) {
                 times.add(slot);
             }
         }
