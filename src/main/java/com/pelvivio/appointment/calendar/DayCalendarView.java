@@ -174,8 +174,9 @@ public class DayCalendarView extends BaseCalendarView {
                 mLastCalendarViewMode.curViewport = new RectF(mCurrentViewport);
                 mLastCalendarViewMode.curShopState = shopState;
 
-                // Bit 0x80 marks the pending mode switch for animateViewportBetweenModes.
-                mPrivateFlags |= 0x81;
+                // PFLAG_VIEW_MODE_CHANGED marks the pending mode switch for
+                // animateViewportBetweenModes.
+                mPrivateFlags |= PFLAG_VIEW_MODE_CHANGED | PFLAG_DIRTY_LAYOUT;
             }
 
             if (TextUtils.equals("timebar", mode)) {
@@ -248,7 +249,7 @@ public class DayCalendarView extends BaseCalendarView {
             if (!props.currentViewport.equals(mCurrentViewport)) {
                 mCurrentViewport.set(props.currentViewport);
                 constrainViewport(mCurrentViewport);
-                mPrivateFlags |= 4;
+                mPrivateFlags |= PFLAG_DIRTY_VIEWPORT_SIZE;
 
                 computePositions("forceResetViewport");
             }
@@ -355,14 +356,14 @@ public class DayCalendarView extends BaseCalendarView {
     }
 
     /**
-     * Runs only once after a mode switch, since bit 0x80 is set when the mode changes and cleared
+     * Runs only once after a mode switch, since PFLAG_VIEW_MODE_CHANGED is set when the mode changes and cleared
      * here. It never runs on the first props, when lastProps is null. Returns true when it has
      * moved the viewport, so the caller skips its own focus scrolling.
      */
     private boolean animateViewportBetweenModes() {
-        if (lastProps != null && (mPrivateFlags & 0x80) == 0x80) {
+        if (lastProps != null && (mPrivateFlags & PFLAG_VIEW_MODE_CHANGED) == PFLAG_VIEW_MODE_CHANGED) {
 
-            mPrivateFlags &= ~0x80;
+            mPrivateFlags &= ~PFLAG_VIEW_MODE_CHANGED;
 
             if (TextUtils.equals(props.calendarViewMode, "daily")
                     || TextUtils.equals(props.calendarViewMode, "weekly")) {
@@ -894,8 +895,8 @@ public class DayCalendarView extends BaseCalendarView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // With this flag bit set, the event is consumed without being passed on.
-        if ((mPrivateFlags & 0x00000010) == 0x00000010) {
+        // With touch blocked, the event is consumed without being passed on.
+        if ((mPrivateFlags & PFLAG_BLOCK_TOUCH) == PFLAG_BLOCK_TOUCH) {
             return true;
         }
         // True unless the view is enabled and neither the drag handler nor the base class consumed
@@ -1507,7 +1508,7 @@ public class DayCalendarView extends BaseCalendarView {
             super.init(tag);
 
             // ORed in after super.init, so these bits add to whatever the daily init left.
-            mPrivateFlags |= 0x41;
+            mPrivateFlags |= PFLAG_FORCE_INIT_VIEWPORT | PFLAG_DIRTY_LAYOUT;
         }
 
         @Override
@@ -1719,7 +1720,7 @@ public class DayCalendarView extends BaseCalendarView {
                 mRowCount = rowCount;
                 mTimeBlock = newShopState.timeBlock;
 
-                mPrivateFlags |= 2;
+                mPrivateFlags |= PFLAG_DIRTY_CELL_SIZE;
             }
         }
 
@@ -2037,7 +2038,7 @@ public class DayCalendarView extends BaseCalendarView {
                 mCurrentTime = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
 
-                mPrivateFlags |= 0x20;
+                mPrivateFlags |= PFLAG_DIRTY_VIEWS;
             }
         }
 
@@ -2616,7 +2617,7 @@ public class DayCalendarView extends BaseCalendarView {
             updatedRowCount += mCalendarDrawingStyle.mHasHeaderRow;
 
             // The old state is compared only when one exists; on the first call only the counts
-            // and time block decide whether bit 2 of mPrivateFlags is raised.
+            // and time block decide whether PFLAG_DIRTY_CELL_SIZE is raised.
             if (mColumnCount != updatedColumnCount || mRowCount != updatedRowCount ||
                 mTimeBlock != timeBlock ||
                 (oldShopState != null && (oldShopState.openTime != shopState.openTime
@@ -2625,7 +2626,7 @@ public class DayCalendarView extends BaseCalendarView {
                 mColumnCount = updatedColumnCount;
                 mRowCount = updatedRowCount;
                 mTimeBlock = timeBlock;
-                mPrivateFlags |= 2;
+                mPrivateFlags |= PFLAG_DIRTY_CELL_SIZE;
             }
         }
 
@@ -2955,7 +2956,7 @@ public class DayCalendarView extends BaseCalendarView {
             Calendar cal = Calendar.getInstance();
             mCurrentTime = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 
-            mPrivateFlags |= 0x20;
+            mPrivateFlags |= PFLAG_DIRTY_VIEWS;
         }
 
         @Override
@@ -3306,7 +3307,7 @@ public class DayCalendarView extends BaseCalendarView {
                     Math.round(w - mHeaderRowMarginRight), (int) h);
             mHeaderRowRect.set((int) mCalendarDrawingStyle.mHeaderColumnStyle.width, 0, (int) w, mContentRect.top);
             mHeaderColumnRect.set(0, mContentRect.top, (int) mCalendarDrawingStyle.mHeaderColumnStyle.width, mContentRect.bottom);
-            mPrivateFlags |= 1;
+            mPrivateFlags |= PFLAG_DIRTY_LAYOUT;
             // Positions are computed only after all three rects are set.
             computePositions(size);
         }
@@ -3625,7 +3626,7 @@ public class DayCalendarView extends BaseCalendarView {
             mCurrentTime = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
             // Set only after every list has been swapped in.
-            mPrivateFlags |= 0x20;
+            mPrivateFlags |= PFLAG_DIRTY_VIEWS;
 
             mFloatingView.createFromProps(
                     appointmentViewModel.getSelectedFromTime(),
@@ -3657,7 +3658,7 @@ public class DayCalendarView extends BaseCalendarView {
                 mRowCount = rowCount;
                 mTimeBlock = timeBlock;
 
-                mPrivateFlags |= 2;
+                mPrivateFlags |= PFLAG_DIRTY_CELL_SIZE;
             }
         }
 
