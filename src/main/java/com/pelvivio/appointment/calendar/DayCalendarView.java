@@ -42,7 +42,7 @@ public class DayCalendarView extends BaseCalendarView {
 
     public interface Callback {
     
-        boolean onChange(AppointmentDrawingView drawingView, int start, int end, String formatTime);
+        boolean onChange(AppointmentDrawingView drawingView, int fromMinute, int toMinute, String employeeId);
     
         void onCreate(AppointmentDrawingView drawingView, boolean fromDragging);
     
@@ -50,9 +50,9 @@ public class DayCalendarView extends BaseCalendarView {
     
         void onPressStore(AppointmentSettingsInfo shop);
     
-        void onPressDayOfStore(AppointmentSettingsInfo shop, DrawingDayInfo drawingDayStoreDay);
+        void onPressDayOfStore(AppointmentSettingsInfo shop, DrawingDayInfo day);
     
-        void onPressBusyTime(int timeBlockId, int start, RectF bound);
+        void onPressBusyTime(int startMinute, int endMinute, RectF anchorRect);
     }
 
     private CalendarViewMode mCalendarViewMode;
@@ -1448,7 +1448,7 @@ public class DayCalendarView extends BaseCalendarView {
             if (mDraggableView.overlayView != null) {
                 return mFloatingView.onTouchUp(e);
             } else {
-                mDraggableView.setState(3);
+                mDraggableView.setState(DraggableView.STATE_END);
                 return true;
             }
         }
@@ -3974,7 +3974,7 @@ public class DayCalendarView extends BaseCalendarView {
                     return onTouchUpSelectedView(e);
                 }
             }
-            mDraggableView.setState(3);
+            mDraggableView.setState(DraggableView.STATE_END);
             return true;
         }
 
@@ -4010,10 +4010,10 @@ public class DayCalendarView extends BaseCalendarView {
                 mDraggableView.animateViewBounds(mDraggableView.overlayView.bounds, toBounds, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // The view is read before setState(3), so the callback receives the view
-                        // that was dragged, whatever the state change does to the field.
+                        // The view is read before setState(STATE_END), so the callback receives
+                        // the view that was dragged, whatever the state change does to the field.
                         final AppointmentDrawingView createdView = mDraggableView.view;
-                        mDraggableView.setState(3);
+                        mDraggableView.setState(DraggableView.STATE_END);
                         mTimeIndicatorsView.reset();
                         if (createdView != null) {
                             mCallback.onCreate(createdView, true);
@@ -4770,7 +4770,7 @@ public class DayCalendarView extends BaseCalendarView {
 
         boolean onTouchEvent(MotionEvent event) {
             // Touches are only handled in state 2. Otherwise they are returned unhandled.
-            if (overlayView == null || state != 2) {
+            if (overlayView == null || state != STATE_ACTIVE) {
                 return false;
             }
 
@@ -4800,7 +4800,7 @@ public class DayCalendarView extends BaseCalendarView {
                             }
                             // A touch outside the item while it has resize focus leaves state 2.
                             // The event falls through and returns false.
-                            setState(3);
+                            setState(STATE_END);
                         }
                         break;
 
@@ -5070,7 +5070,7 @@ public class DayCalendarView extends BaseCalendarView {
                                     view.endTime, view.row);
                         }
 
-                        setState(3);
+                        setState(STATE_END);
                     }
                 }
             });

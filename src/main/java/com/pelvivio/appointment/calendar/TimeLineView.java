@@ -51,12 +51,12 @@ public class TimeLineView extends FrameLayout {
     private void setupView() {
         dayCalendarView = new DayCalendarView(getContext(), new DayCalendarView.Callback() {
             @Override
-            public void onCreate(AppointmentDrawingView view, boolean twice) {
+            public void onCreate(AppointmentDrawingView view, boolean fromDragging) {
                 WritableMap params = Arguments.createMap();
                 params.putString("scheduleDate", view.getScheduleDate());
                 params.putInt("fromMinute", view.startTime);
                 params.putInt("toMinute", view.endTime);
-                params.putBoolean("singleTap", !twice);
+                params.putBoolean("singleTap", !fromDragging);
                 params.putString("employeeId", view.getEmployeeId());
                 params.putInt("shopId", view.getShopId());
                 ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onCreate", params);
@@ -73,10 +73,10 @@ public class TimeLineView extends FrameLayout {
                 anchorRect.bottom = PixelUtil.toDIPFromPixel(anchorRect.bottom);
                 WritableMap params = Arguments.createMap();
                 {
-                    WritableMap view2 = Arguments.createMap();
-                    view2.putInt("viewType", view.viewType);
-                    view2.putString("data", gson.toJson(view.data));
-                    params.putMap("view", view2);
+                    WritableMap viewParams = Arguments.createMap();
+                    viewParams.putInt("viewType", view.viewType);
+                    viewParams.putString("data", gson.toJson(view.data));
+                    params.putMap("view", viewParams);
                 }
                 params.putString("anchorRect", gson.toJson(anchorRect));
                 ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onSelect", params);
@@ -122,10 +122,10 @@ public class TimeLineView extends FrameLayout {
                             Gson gson = new Gson();
                             WritableMap params = Arguments.createMap();
                             {
-                                WritableMap view2 = Arguments.createMap();
-                                view2.putInt("viewType", view.viewType);
-                                view2.putString("data", gson.toJson(view.data));
-                                params.putMap("view", view2);
+                                WritableMap viewParams = Arguments.createMap();
+                                viewParams.putInt("viewType", view.viewType);
+                                viewParams.putString("data", gson.toJson(view.data));
+                                params.putMap("view", viewParams);
                             }
                             params.putInt("fromMinute", startTime);
                             params.putInt("toMinute", endTime);
@@ -138,18 +138,18 @@ public class TimeLineView extends FrameLayout {
             }
 
             @Override
-            public void onPressStore(AppointmentSettingsInfo schedulerInfo) {
+            public void onPressStore(AppointmentSettingsInfo shop) {
                 Gson gson = new Gson();
                 WritableMap params = Arguments.createMap();
-                params.putString("data", gson.toJson(schedulerInfo));
+                params.putString("data", gson.toJson(shop));
                 ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onPressStore", params);
             }
 
             @Override
-            public void onPressDayOfStore(AppointmentSettingsInfo schedulerInfo, DrawingDayInfo day) {
+            public void onPressDayOfStore(AppointmentSettingsInfo shop, DrawingDayInfo day) {
                 Gson gson = new Gson();
                 WritableMap params = Arguments.createMap();
-                params.putString("data", gson.toJson(schedulerInfo));
+                params.putString("data", gson.toJson(shop));
                 params.putString("date", day.yyyymmdd);
                 ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onPressDayOfStore", params);
             }
@@ -170,8 +170,8 @@ public class TimeLineView extends FrameLayout {
     }
 
     public void setData(String info) {
-        // Empty, unparsable or incomplete payloads, or an empty list for the date, return early
-        // and leave the previous props in place.
+        // Empty or incomplete payloads, or an empty list for the date, return early and leave
+        // the previous props in place. Gson throws on malformed JSON.
         if (TextUtils.isEmpty(info)) {
             return;
         }
