@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.pelvivio.appointment.R;
 import com.pelvivio.appointment.model.AppointmentInfo;
+import com.pelvivio.appointment.model.ApptConstants;
 import com.pelvivio.appointment.model.BaseModel;
 import com.pelvivio.appointment.model.EmployeeInfo;
 import com.pelvivio.appointment.model.EmployeeSchedulerInfo;
@@ -561,23 +562,23 @@ public class AppointmentDrawingView {
                     // data, colours stay 0 and no text is set.
                     AppointmentInfo appointmentInfo = (AppointmentInfo) data;
                     if (appointmentInfo != null) {
-                        // Every status other than 10, 21 and 31 gets the approved colours.
+                        // Every other status gets the approved colours.
                         switch (appointmentInfo.status) {
-                            case 10: // Pending approval
+                            case ApptConstants.APPOINTMENT_STATUS_UNAPPROVED:
                                 viewItem.backgroundColor = resources.getColor(R.color.appt_status_unapproved_bg_color);
                                 viewItem.borderColor = resources.getColor(R.color.appt_status_unapproved_stroke_color);
                                 viewItem.titleColor = resources.getColor(R.color.appt_status_unapproved_title_color);
                                 viewItem.subTitleColor = resources.getColor(R.color.appt_status_unapproved_sub_title_color);
                                 break;
 
-                            case 21: // Customer Visited
+                            case ApptConstants.APPOINTMENT_STATUS_VISITED:
                                 viewItem.backgroundColor = resources.getColor(R.color.appt_status_visited_bg_color);
                                 viewItem.borderColor = resources.getColor(R.color.appt_status_visited_stroke_color);
                                 viewItem.titleColor = resources.getColor(R.color.appt_status_visited_title_color);
                                 viewItem.subTitleColor = resources.getColor(R.color.appt_status_visited_sub_title_color);
                                 break;
 
-                            case 31: // Finished
+                            case ApptConstants.APPOINTMENT_STATUS_FINISHED:
                                 viewItem.backgroundColor = resources.getColor(R.color.appt_status_finished_bg_color);
                                 viewItem.borderColor = resources.getColor(R.color.appt_status_finished_stroke_color);
                                 viewItem.titleColor = resources.getColor(R.color.appt_status_finished_title_color);

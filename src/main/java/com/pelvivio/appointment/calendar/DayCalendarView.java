@@ -1597,37 +1597,37 @@ public class DayCalendarView extends BaseCalendarView {
 
                 String ymd = sdf.format(calendar.getTime());
 
-                // java.util.Calendar numbers days from SUNDAY = 1 to SATURDAY = 7, so the default
-                // branch is not reached.
+                // DAY_OF_WEEK is always one of the seven days, so the default branch is not
+                // reached.
                 int dayNo = calendar.get(Calendar.DAY_OF_WEEK);
 
                 String dayName = null;
                 switch (dayNo) {
-                    case 1:
+                    case Calendar.SUNDAY:
                         dayName = props.res.strings.get("day_sun");
                         break;
 
-                    case 2:
+                    case Calendar.MONDAY:
                         dayName = props.res.strings.get("day_mon");
                         break;
 
-                    case 3:
+                    case Calendar.TUESDAY:
                         dayName = props.res.strings.get("day_tue");
                         break;
 
-                    case 4:
+                    case Calendar.WEDNESDAY:
                         dayName = props.res.strings.get("day_wed");
                         break;
 
-                    case 5:
+                    case Calendar.THURSDAY:
                         dayName = props.res.strings.get("day_thu");
                         break;
 
-                    case 6:
+                    case Calendar.FRIDAY:
                         dayName = props.res.strings.get("day_fri");
                         break;
 
-                    case 7:
+                    case Calendar.SATURDAY:
                         dayName = props.res.strings.get("day_sat");
                         break;
                     default:

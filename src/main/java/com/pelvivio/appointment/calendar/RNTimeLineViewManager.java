@@ -50,7 +50,8 @@ public class RNTimeLineViewManager extends SimpleViewManager<TimeLineView> {
     }
 
     /**
-     * Command 2 forwards the first argument as a version id; any other unknown id is ignored.
+     * Command 2 forwards the first argument as the id of the item to select; any other unknown id
+     * is ignored.
      */
     @Override
     public void receiveCommand(TimeLineView view, int commandId, @Nullable ReadableArray args) {

@@ -229,8 +229,8 @@ public class TimeLineView extends FrameLayout {
         }
     }
 
-    public void performClick(String versionId) {
-        dayCalendarView.performClick(versionId);
+    public void performClick(String id) {
+        dayCalendarView.performClick(id);
     }
 
     /**
