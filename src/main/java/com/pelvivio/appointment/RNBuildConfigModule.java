@@ -86,7 +86,6 @@ public class RNBuildConfigModule extends ReactContextBaseJavaModule {
 	}
 
 	public static String getDeviceId(Context context) {
-		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

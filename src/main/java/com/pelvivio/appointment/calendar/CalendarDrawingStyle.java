@@ -41,8 +41,8 @@ public class CalendarDrawingStyle {
   public float  mDynamicTextLineHeight;
   public float  mMinimumSelectedCellHeight;
 
-  public float  mMinimumCellWidthToPreivew;
-  public float  mMinimumCellHeightToPreivew;
+  public float  mMinimumCellWidthToPreview;
+  public float  mMinimumCellHeightToPreview;
 
   public int  mHasHeaderColumn;
   public int  mHasHeaderRow;
@@ -60,8 +60,8 @@ public class CalendarDrawingStyle {
   public TextPaint mTextPaint;
   public Paint mHeaderPaint;
 
-  public CalendarDrawingStyle(Context paramContext) {
-    final Resources resources = paramContext.getResources();
+  public CalendarDrawingStyle(Context context) {
+    final Resources resources = context.getResources();
 
     mInactiveCellColor = resources.getColor(R.color.csInactiveCellColor);
 
@@ -126,8 +126,8 @@ public class CalendarDrawingStyle {
     mDynamicTextLineHeight = bounds.height();
 
     // Header column text height plus 10 px above and below.
-    mMinimumCellHeightToPreivew = mHeaderColumnStyle.textHeight + 10.0F + 10.0F;
+    mMinimumCellHeightToPreview = mHeaderColumnStyle.textHeight + 10.0F + 10.0F;
     // Converted from density-independent pixels, unlike the fixed 10 px above.
-    mMinimumCellWidthToPreivew = PixelUtil.toPixelFromDIP(64.0F);
+    mMinimumCellWidthToPreview = PixelUtil.toPixelFromDIP(64.0F);
   }
 }

@@ -3701,7 +3701,7 @@ public class DayCalendarView extends BaseCalendarView {
                 return mCellHeight / 7f;
             } else if (mCellHeight >= PixelUtil.toPixelFromDIP(48f)) {
                 return mCellHeight / 8f;
-            } else if (mCellHeight > mCalendarDrawingStyle.mMinimumCellHeightToPreivew) {
+            } else if (mCellHeight > mCalendarDrawingStyle.mMinimumCellHeightToPreview) {
 
             }
             return 0f;
