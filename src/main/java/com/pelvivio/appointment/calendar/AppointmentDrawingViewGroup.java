@@ -97,7 +97,7 @@ public class AppointmentDrawingViewGroup {
   /**
    * Sort the given tasks by time, and arrange the tasks which are overlapped each other into clusters.
    * Tasks which don't overlap any other task get a cluster of their own.
-   * return SparseArray<ArrayList<AppointmentDrawingViewsGroup>>.
+   * return SparseArray<ArrayList<AppointmentDrawingViewGroup>>.
    */
   public static SparseArray<ArrayList<AppointmentDrawingViewGroup>> arrangeOverlappedAppointmentViews(ArrayList<AppointmentDrawingView> apptDrawingViews) {
     // Keys are cluster numbers from 1 upward; empty or null input yields an empty array.
@@ -262,13 +262,13 @@ public class AppointmentDrawingViewGroup {
         AppointmentDrawingView drawingView = taskDrawingViewGroup.items.get(idx);
         // setPosition put columns on x and time on y; swapping makes time follow the header's
         // horizontal span.
-        float oldRight = drawingView.bounds.left;
+        float swap = drawingView.bounds.left;
         drawingView.bounds.left = drawingView.bounds.top;
-        drawingView.bounds.top = oldRight;
+        drawingView.bounds.top = swap;
 
-        oldRight = drawingView.bounds.right;
+        swap = drawingView.bounds.right;
         drawingView.bounds.right = drawingView.bounds.bottom;
-        drawingView.bounds.bottom = oldRight;
+        drawingView.bounds.bottom = swap;
       }
     }
   }

@@ -31,7 +31,7 @@ public class DayCalendarViewProps extends BaseViewProps {
      * Gson calls the no-arg constructor, so these initialisers also stay in effect for fields
      * missing from parsed JSON.
      */
-    public int newViewType = 4;
+    public int newViewType = AppointmentDrawingView.VIEW_TYPE_SCHEDULER;
 
     /**
      * These three start at -1. Reset them to -1, not 0, to match that default.

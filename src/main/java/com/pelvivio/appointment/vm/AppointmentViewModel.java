@@ -21,7 +21,7 @@ public class AppointmentViewModel {
     /**
      * In minutes; used when a suggestion has no end.
      */
-    private int defaultDuration = 60;
+    private int defaultDuration = ApptConstants.APPOINTMENT_DURATION_DEFAULT;
 
     //map employee id --> appointments
     private HashMap<String, ArrayList<AppointmentInfo>> appointments = new HashMap<String, ArrayList<AppointmentInfo>>();
@@ -150,8 +150,7 @@ public class AppointmentViewModel {
         ArrayList<EmployeeInfo> employees = new ArrayList<>();
         Collection<EmployeeState> states = employeeStates.values();
         for (EmployeeState state : states) {
-            EmployeeInfo employee = state.info;
-            employees.add(employee);
+            employees.add(state.info);
         }
         Collections.sort(employees, ApptConstants.EMPLOYEE_COMPARATOR);
         return employees;
