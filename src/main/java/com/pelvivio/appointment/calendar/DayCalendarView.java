@@ -110,7 +110,7 @@ public class DayCalendarView extends BaseCalendarView {
     protected boolean[] mColumnSubTimeStatus;
     protected float[][] mSubLineBoundaries;
     protected boolean[] mSubLineStatus;
-    protected float mColumnSubTimeHaftWidth, mSubLineHaftWidth;
+    protected float mColumnSubTimeHalfWidth, mSubLineHalfWidth;
 
     // Draw current time
     private Path mCurrentTimePath;
@@ -154,8 +154,8 @@ public class DayCalendarView extends BaseCalendarView {
         super.init(context);
 
         mCalendarDrawingStyle.mHeaderPaint.setTextSize(mCalendarDrawingStyle.mHeaderRowStyle.textSize * 0.7f);
-        mColumnSubTimeHaftWidth = mCalendarDrawingStyle.mHeaderPaint.measureText("0000:0000") * 0.5f;
-        mSubLineHaftWidth = PixelUtil.toPixelFromDIP(20.0f);
+        mColumnSubTimeHalfWidth = mCalendarDrawingStyle.mHeaderPaint.measureText("0000:0000") * 0.5f;
+        mSubLineHalfWidth = PixelUtil.toPixelFromDIP(20.0f);
 
         mLastApptTimeWidth = PixelUtil.toPixelFromDIP(2.0f);
         mApptCountRoundedSize = PixelUtil.toPixelFromDIP(8.0f);
@@ -723,15 +723,13 @@ public class DayCalendarView extends BaseCalendarView {
     }
 
     @Override
-    protected void computeMinMaxViewportSize(float axisXMin, float axisXMax, int contentRow, int contentColumn, int
-            column) {
-        super.computeMinMaxViewportSize(axisXMin, axisXMax, contentRow, contentColumn, column);
-        mCalendarViewMode.computeMinMaxViewportSize(axisXMin, axisXMax, contentRow, contentColumn, column);
+    protected void computeMinMaxViewportSize(float contentWidth, float contentHeight, int rows, int columns, int timeBlock) {
+        super.computeMinMaxViewportSize(contentWidth, contentHeight, rows, columns, timeBlock);
+        mCalendarViewMode.computeMinMaxViewportSize(contentWidth, contentHeight, rows, columns, timeBlock);
     }
 
     @Override
-    protected void computeInitialViewportSize(float axisXMin, float axisXMax, int contentRow, int contentColumn, int
-            column) {
+    protected void computeInitialViewportSize(float contentWidth, float contentHeight, int rows, int columns, int timeBlock) {
         // Priority order: restored viewport, then zoom mode 1 (whole content), then focus time,
         // then the base default.
         if (props.lastGroupStoresViewport != null && !props.lastGroupStoresViewport.isEmpty()) {
@@ -746,12 +744,12 @@ public class DayCalendarView extends BaseCalendarView {
         } else if (props.focusTime != null) {
             mFocusTime = props.focusTime;
             mFocusRow = props.focusRow;
-            float cutWidth = mCalendarDrawingStyle.mInitCellWidth * contentColumn;
-            float cutHeight = mCalendarDrawingStyle.mInitCellHeight * contentRow;
+            float cutWidth = mCalendarDrawingStyle.mInitCellWidth * columns;
+            float cutHeight = mCalendarDrawingStyle.mInitCellHeight * rows;
             // Visible fraction of the content, scaled to the 2-unit span of the normalized
             // viewport.
-            float stretchX = (axisXMin / cutWidth) * 2.0F;
-            float stretchY = (axisXMax / cutHeight) * 2.0F;
+            float stretchX = (contentWidth / cutWidth) * 2.0F;
+            float stretchY = (contentHeight / cutHeight) * 2.0F;
             // Puts the focus minute about a quarter of the visible width from the left edge, never
             // before the start or past the end of the content. For example, open 540, close 1260,
             // cutWidth 1440 and width 480 with focus 12:00 give 360 + 360 - 480 = 240 px, which is
@@ -765,14 +763,13 @@ public class DayCalendarView extends BaseCalendarView {
             // Rows run down from 1, so a lower row moves the viewport down.
             mCurrentViewport.offset(focusTimeX, -focusTimeY);
         } else {
-            super.computeInitialViewportSize(axisXMin, axisXMax, contentRow, contentColumn, column);
+            super.computeInitialViewportSize(contentWidth, contentHeight, rows, columns, timeBlock);
         }
     }
 
     @Override
-    protected void computeOnLayoutChanged(float axisXMin, float axisXMax, int contentRow, int contentColumn, int
-            column) {
-        super.computeOnLayoutChanged(axisXMin, axisXMax, contentRow, contentColumn, column);
+    protected void computeOnLayoutChanged(float contentWidth, float contentHeight, int rows, int columns, int timeBlock) {
+        super.computeOnLayoutChanged(contentWidth, contentHeight, rows, columns, timeBlock);
         float currentTimeLength = PixelUtil.toPixelFromDIP(18f);
         float currentTimeWidth = PixelUtil.toPixelFromDIP(12f);
         float currentTimeStroke = PixelUtil.toPixelFromDIP(2f);
@@ -794,9 +791,8 @@ public class DayCalendarView extends BaseCalendarView {
     }
 
     @Override
-    protected void computeOnCellSizeChanged(float axisXMin, float axisXMax, int contentRow, int contentColumn, int
-            column) {
-        super.computeOnCellSizeChanged(axisXMin, axisXMax, contentRow, contentColumn, column);
+    protected void computeOnCellSizeChanged(float width, float height, int row, int column, int timeBlock) {
+        super.computeOnCellSizeChanged(width, height, row, column, timeBlock);
         // Four floats per segment (x0, y0, x1, y1) as drawLines expects, plus one extra line for
         // the closing edge. The sub-line buffer reserves 60 / mTimeBlock slots per column, so
         // mTimeBlock must be non-zero.
@@ -837,35 +833,33 @@ public class DayCalendarView extends BaseCalendarView {
     }
 
     @Override
-    protected void computeOnViewportSizeChanged(float axisXMin, float axisXMax, int contentRow, int contentColumn,
-                                                int column) {
-        super.computeOnViewportSizeChanged(axisXMin, axisXMax, contentRow, contentColumn, column);
+    protected void computeOnViewportSizeChanged(float width, float height, int row, int column, int timeBlock) {
+        super.computeOnViewportSizeChanged(width, height, row, column, timeBlock);
         // Skipped when the block is a whole hour. Statuses are cleared before being recomputed for
         // the new unit width.
         if (mColumnSubTimeStatus.length > 0) {
             for (int i = 0; i < mColumnSubTimeStatus.length; i++) {
                 mColumnSubTimeStatus[i] = false;
-                mColumnSubTimeBoundaries[i][0] = mCellUnitWidth * i - mColumnSubTimeHaftWidth;
-                mColumnSubTimeBoundaries[i][1] = mCellUnitWidth * i + mColumnSubTimeHaftWidth;
+                mColumnSubTimeBoundaries[i][0] = mCellUnitWidth * i - mColumnSubTimeHalfWidth;
+                mColumnSubTimeBoundaries[i][1] = mCellUnitWidth * i + mColumnSubTimeHalfWidth;
                 mSubLineStatus[i] = false;
-                mSubLineBoundaries[i][0] = mCellUnitWidth * i - mSubLineHaftWidth;
-                mSubLineBoundaries[i][1] = mCellUnitWidth * i + mSubLineHaftWidth;
+                mSubLineBoundaries[i][0] = mCellUnitWidth * i - mSubLineHalfWidth;
+                mSubLineBoundaries[i][1] = mCellUnitWidth * i + mSubLineHalfWidth;
             }
             calculateSubTimeStatus(mColumnSubTimeStatus, mColumnSubTimeBoundaries, 0,
-                    mColumnSubTimeStatus.length - 1, -mCellUnitWidth + mColumnSubTimeHaftWidth,
-                    mColumnSubTimeStatus.length * mCellUnitWidth - mColumnSubTimeHaftWidth);
+                    mColumnSubTimeStatus.length - 1, -mCellUnitWidth + mColumnSubTimeHalfWidth,
+                    mColumnSubTimeStatus.length * mCellUnitWidth - mColumnSubTimeHalfWidth);
             calculateSubTimeStatus(mSubLineStatus, mSubLineBoundaries, 0,
-                    mSubLineStatus.length - 1, -mCellUnitWidth + mSubLineHaftWidth,
-                    mSubLineStatus.length * mCellUnitWidth - mSubLineHaftWidth);
+                    mSubLineStatus.length - 1, -mCellUnitWidth + mSubLineHalfWidth,
+                    mSubLineStatus.length * mCellUnitWidth - mSubLineHalfWidth);
         }
         // Floating positions depend on the viewport, so they are recomputed after it changes.
         mFloatingView.computePositions();
     }
 
     @Override
-    protected void computeOnViewsChanged(float axisXMin, float axisXMax, int contentRow, int contentColumn, int
-            column) {
-        super.computeOnViewsChanged(axisXMin, axisXMax, contentRow, contentColumn, column);
+    protected void computeOnViewsChanged(float width, float height, int row, int column, int timeBlock) {
+        super.computeOnViewsChanged(width, height, row, column, timeBlock);
         // Rects are recomputed for all three overlay lists whenever the views change.
         for (AppointmentDrawingView notWorkingView : mNotWorkingViews) {
             mCalendarViewMode.computeViewRect(notWorkingView);
@@ -1376,14 +1370,14 @@ public class DayCalendarView extends BaseCalendarView {
         }
 
         @Override
-        void computeMinMaxViewportSize(float viewportWidth, float viewportHeight, int rowCount, int columnCount, int time_block) {
+        void computeMinMaxViewportSize(float viewportWidth, float viewportHeight, int rowCount, int columnCount, int timeBlock) {
             // The minimum cell fills the viewport. The initial width is at least the touch size
             // per slot times the slots per hour, e.g. 4 × touch size for a 15-minute block. The
             // maximum is 3× the initial size.
             mCalendarDrawingStyle.mMinimumCellWidth = viewportWidth / columnCount;
             mCalendarDrawingStyle.mMinimumCellHeight = viewportHeight / rowCount;
             mCalendarDrawingStyle.mInitCellWidth = Math.max(getResources().getDimensionPixelSize(R.dimen.config_minScalingTouchMajor)
-                    * (int) (60f / time_block), Math.max(getResources().getDimensionPixelSize(R.dimen.csInitCellWidth), mCalendarDrawingStyle.mMinimumCellWidth));
+                    * (int) (60f / timeBlock), Math.max(getResources().getDimensionPixelSize(R.dimen.csInitCellWidth), mCalendarDrawingStyle.mMinimumCellWidth));
             mCalendarDrawingStyle.mInitCellHeight = Math.max(PixelUtil.toPixelFromDIP(96f), mCalendarDrawingStyle.mMinimumCellHeight);
             mCalendarDrawingStyle.mMaximumCellWidth = mCalendarDrawingStyle.mInitCellWidth * 3f;
             mCalendarDrawingStyle.mMaximumCellHeight = mCalendarDrawingStyle.mInitCellHeight * 3f;
@@ -4255,7 +4249,7 @@ public class DayCalendarView extends BaseCalendarView {
             return null;
         }
 
-        void computeMinMaxViewportSize(float w, float h, int shopId, int fromMinute, int row) {
+        void computeMinMaxViewportSize(float w, float h, int rowCount, int columnCount, int timeBlock) {
         }
 
         void drawAppointmentDrawingView(Canvas canvas, AppointmentDrawingView view, float offsetX, float offsetY) {
