@@ -348,15 +348,15 @@ public abstract class BaseCalendarView extends View {
     }
 
     protected void computeInitialViewportSize(final float contentWidth, final float contentHeight, final int rows, final int columns, final int timeBlock) {
-        final float initiContentWidth = mCalendarDrawingStyle.mInitCellWidth * columns;
-        final float initiContentHeight = mCalendarDrawingStyle.mInitCellHeight * (rows);
+        final float initContentWidth = mCalendarDrawingStyle.mInitCellWidth * columns;
+        final float initContentHeight = mCalendarDrawingStyle.mInitCellHeight * (rows);
 
         // Anchors the initial viewport at the left and top axis edges. Example: 1000 px of content
         // and 7 columns of 200 px give width 1000 / 1400 * 2 ≈ 1.43, so right ≈ 0.43.
         mCurrentViewport.set(
                 AXIS_X_MIN,
-                AXIS_Y_MAX - (contentHeight / initiContentHeight * VIEWPORT_HEIGHT),
-                AXIS_X_MIN + (contentWidth / initiContentWidth * VIEWPORT_WIDTH),
+                AXIS_Y_MAX - (contentHeight / initContentHeight * VIEWPORT_HEIGHT),
+                AXIS_X_MIN + (contentWidth / initContentWidth * VIEWPORT_WIDTH),
                 AXIS_Y_MAX
         );
     }
@@ -785,11 +785,11 @@ public abstract class BaseCalendarView extends View {
             // A saved viewport that showed 70% or more of the grid is replaced by the initial-size
             // viewport anchored at the top left.
             if (mLastPreviewViewport.width() * mLastPreviewViewport.height() / 4 >= 0.7f) {
-                final float newContentWidthWidth = mCalendarDrawingStyle.mInitCellWidth * contentColumn();
-                final float newContentHeightHeight = mCalendarDrawingStyle.mInitCellHeight * contentRow();
+                final float newContentWidth = mCalendarDrawingStyle.mInitCellWidth * contentColumn();
+                final float newContentHeight = mCalendarDrawingStyle.mInitCellHeight * contentRow();
 
-                final float newViewportWidth = contentWidth() / newContentWidthWidth * VIEWPORT_WIDTH;
-                final float newViewportHeight = contentHeight() / newContentHeightHeight * VIEWPORT_HEIGHT;
+                final float newViewportWidth = contentWidth() / newContentWidth * VIEWPORT_WIDTH;
+                final float newViewportHeight = contentHeight() / newContentHeight * VIEWPORT_HEIGHT;
 
                 newViewport = new RectF(
                         -1,
