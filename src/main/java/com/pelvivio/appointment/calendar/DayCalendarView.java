@@ -356,9 +356,9 @@ public class DayCalendarView extends BaseCalendarView {
     }
 
     /**
-     * Runs only once after a mode switch, since PFLAG_VIEW_MODE_CHANGED is set when the mode changes and cleared
-     * here. It never runs on the first props, when lastProps is null. Returns true when it has
-     * moved the viewport, so the caller skips its own focus scrolling.
+     * Runs only once after a mode switch, since PFLAG_VIEW_MODE_CHANGED is set when the mode
+     * changes and cleared here. It never runs on the first props, when lastProps is null. Returns
+     * true when it has moved the viewport, so the caller skips its own focus scrolling.
      */
     private boolean animateViewportBetweenModes() {
         if (lastProps != null && (mPrivateFlags & PFLAG_VIEW_MODE_CHANGED) == PFLAG_VIEW_MODE_CHANGED) {
@@ -4204,8 +4204,8 @@ public class DayCalendarView extends BaseCalendarView {
         }
 
         /**
-         * Returns null when getSuggestionTimes finds no slot. VIEW_TYPE_SCHEDULER builds scheduler data,
-         * and any other type builds an appointment.
+         * Returns null when getSuggestionTimes finds no slot. VIEW_TYPE_SCHEDULER builds scheduler
+         * data, and any other type builds an appointment.
          */
         AppointmentDrawingView createAppointmentDrawingView(int shopId, int viewType, int fromMinute, int toMinute, String employeeId, int row) {
 
@@ -4423,7 +4423,8 @@ public class DayCalendarView extends BaseCalendarView {
         int dragType;
 
         /**
-         * INVALID_POINTER means no pointer is being tracked; MOVE events are ignored until a DOWN sets one.
+         * INVALID_POINTER means no pointer is being tracked; MOVE events are ignored until a DOWN
+         * sets one.
          */
         int mActivePointerId = INVALID_POINTER;
 
